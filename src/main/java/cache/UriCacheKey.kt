@@ -1,0 +1,3 @@
+package cache
+
+data class UriCacheKey(val uri: String)

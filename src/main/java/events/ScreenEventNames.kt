@@ -1,0 +1,6 @@
+package events
+
+interface ScreenEventNames {
+    val appearEventName: String
+    val appearTopName: String
+}

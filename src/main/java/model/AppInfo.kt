@@ -1,0 +1,3 @@
+package model
+
+data class AppInfo(val packageName: String, val label: String, val versionCode: Long)

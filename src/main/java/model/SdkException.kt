@@ -1,0 +1,3 @@
+package model
+
+class SdkException(message: String) : RuntimeException(message)

@@ -1,0 +1,5 @@
+package shared
+
+interface RequestHolder {
+    val payload: Any?
+}

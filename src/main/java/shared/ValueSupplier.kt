@@ -1,0 +1,5 @@
+package shared
+
+interface ValueSupplier {
+    fun getConfigValue(): Any
+}
