@@ -496,18 +496,18 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
     fun loadLibrary(flags: Int, path: String) {
         val observers = LoadObservers.observers
         val before = observers.get() as Array<LoadObserver>?
-        // Any registered observer ends in a NullPointerException.
         if (before != null && before.isNotEmpty()) {
-            throw NullPointerException()
+            for (observer in before) observer.onLoadStart(flags, path)
         }
+        var loaded = false
         try {
             System.load(path)
+            loaded = true
         } finally {
-            // Runs even when System.load throws, and a NullPointerException raised here then
-            // replaces that error.
+            // Runs even when System.load throws; the observers then hear that the load failed.
             val after = observers.get() as Array<LoadObserver>?
             if (after != null && after.isNotEmpty()) {
-                throw NullPointerException()
+                for (observer in after) observer.onLoadEnd(flags, path, loaded)
             }
         }
     }

@@ -145,10 +145,18 @@ class ConfigKeyTest {
     }
 
     @Test
-    fun loadLibraryLoadsUnlessObserved() {
+    fun loadLibraryNotifiesObservers() {
         val library = File(System.getProperty("java.home"), "lib/" + System.mapLibraryName("j2gss")).path
         ConfigKey.KEY_1.loadLibrary(0, library)
-        LoadObservers.observers.set(arrayOf(object : LoadObserver {}))
-        assertThrows(NullPointerException::class.java) { ConfigKey.KEY_1.loadLibrary(0, library) }
+        val heard = mutableListOf<String>()
+        LoadObservers.observers.set(arrayOf(object : LoadObserver {
+            override fun onLoadStart(flags: Int, path: String) { heard += "start $flags $path" }
+            override fun onLoadEnd(flags: Int, path: String, loaded: Boolean) { heard += "end $loaded" }
+        }))
+        ConfigKey.KEY_1.loadLibrary(1, library)
+        assertEquals(listOf("start 1 $library", "end true"), heard)
+        heard.clear()
+        assertThrows(UnsatisfiedLinkError::class.java) { ConfigKey.KEY_1.loadLibrary(1, "/missing.so") }
+        assertEquals(listOf("start 1 /missing.so", "end false"), heard)
     }
 }
