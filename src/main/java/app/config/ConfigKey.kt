@@ -39,7 +39,6 @@ import model.SdkException
 import modules.VersionPolicy
 import modules.VersionSelection
 import modules.VersionSource
-import nativeload.LoadObserver
 import nativeload.LoadObservers
 import requests.MappingIdRequest
 import sdk.AnalyticsManager
@@ -336,10 +335,9 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
 
         @JvmStatic
         fun toByteString(bytes: ByteArray): ImmutableBytes {
-            val length = bytes.size
-            Bounds.checkOffsetAndCount(bytes.size, 0, length)
+            Bounds.checkOffsetAndCount(bytes.size, 0, bytes.size)
             // Copies the array, so later writes to the caller's array do not change the result.
-            return ImmutableBytes(bytes.copyOfRange(0, length))
+            return ImmutableBytes(bytes.copyOfRange(0, bytes.size))
         }
     }
 
@@ -429,7 +427,7 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
         val result = suspendCoroutine<String?> { cont ->
             startAppCommunication(objectFactory, request) { cont.resume(it) }
         }
-        val response = JsonObjectModel.fromJson(result as String?, objectFactory, MappingIdResponse::class.java) as MappingIdResponse?
+        val response = JsonObjectModel.fromJson(result, objectFactory, MappingIdResponse::class.java) as MappingIdResponse?
         if (response != null) {
             // Null is returned when no response could be built from the result.
             return response.get("mappingId") as String?
@@ -495,7 +493,7 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
 
     fun loadLibrary(flags: Int, path: String) {
         val observers = LoadObservers.observers
-        val before = observers.get() as Array<LoadObserver>?
+        val before = observers.get()
         if (before != null && before.isNotEmpty()) {
             for (observer in before) observer.onLoadStart(flags, path)
         }
@@ -505,7 +503,7 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
             loaded = true
         } finally {
             // Runs even when System.load throws; the observers then hear that the load failed.
-            val after = observers.get() as Array<LoadObserver>?
+            val after = observers.get()
             if (after != null && after.isNotEmpty()) {
                 for (observer in after) observer.onLoadEnd(flags, path, loaded)
             }
