@@ -3,7 +3,7 @@ package modules
 import android.content.Context
 
 interface VersionPolicy {
-    fun resolveAccess(context: Context, perm: String, op: VersionSource): VersionSelection
+    fun resolveAccess(context: Context, id: String, source: VersionSource): VersionSelection
 }
 
 // Handed in by the caller.

@@ -400,15 +400,15 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
         }
     }
 
-    override fun resolveAccess(context: Context, perm: String, op: VersionSource): VersionSelection {
+    override fun resolveAccess(context: Context, id: String, source: VersionSource): VersionSelection {
         val status = VersionSelection()
-        status.localVersion = op.getLocalVersion(context, perm)
+        status.localVersion = source.getLocalVersion(context, id)
         // A nonzero local version wins, and the remote source is never asked.
         if (status.localVersion != 0) {
             status.selection = -1
             return status
         }
-        status.remoteVersion = op.getRemoteVersion(context, perm, true)
+        status.remoteVersion = source.getRemoteVersion(context, id, true)
         // When both versions are 0, selection keeps whatever VersionSelection starts with.
         if (status.remoteVersion != 0) {
             status.selection = 1
@@ -459,7 +459,7 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
     override fun onScrollProgress(deviceId: Int, source: Int, axis: Int, delta: Int) {
     }
 
-    fun buildRecord(request: ImageLoadRequest, callerId: Any?): BitmapCacheKey {
+    fun buildRecord(request: ImageLoadRequest, callerContext: Any?): BitmapCacheKey {
         val key = BitmapCacheKey(
             request.sourceUri.toString(),
             request.resizeOptions,
@@ -468,26 +468,26 @@ class ConfigKey(@JvmField val code: Int) : ValueSupplier, ScreenEventNames, s_2,
             null,
             null
         )
-        key.callerContext = callerId
+        key.callerContext = callerContext
         return key
     }
 
     fun wrapUri(uri: Uri): UriCacheKey = UriCacheKey(uri.toString())
 
-    fun buildRecordWithPolicy(request: ImageLoadRequest, callerId: Any?): BitmapCacheKey {
-        val policy = request.postprocessor
+    fun buildRecordWithPolicy(request: ImageLoadRequest, callerContext: Any?): BitmapCacheKey {
+        val postprocessor = request.postprocessor
         // Both the postprocessor's key and its class name are null when the request has none,
         // which gives the same fields as buildRecord.
-        val inner = policy?.getCacheKey()
+        val postprocessorKey = postprocessor?.getCacheKey()
         val key = BitmapCacheKey(
             request.sourceUri.toString(),
             request.resizeOptions,
             request.rotationOptions,
             request.decodeOptions,
-            inner,
-            policy?.javaClass?.name
+            postprocessorKey,
+            postprocessor?.javaClass?.name
         )
-        key.callerContext = callerId
+        key.callerContext = callerContext
         return key
     }
 
